@@ -1,0 +1,35 @@
+package com.evratia.gpgsextension.functions;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.evratia.gpgsextension.GPGSSignInActivity;
+import com.evratia.gpgsextension.utils.FREUtils;
+
+public class SignInGPGS implements FREFunction 
+{
+	public static final String KEY = "SignInGPGS";
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) 
+	{
+		try
+		{
+			GPGSSignInActivity.mHelper.beginUserInitiatedSignIn();
+		}
+		catch(Exception e)
+		{
+			Log.i("GPGS Exception : ", e.getLocalizedMessage());
+			e.printStackTrace();
+		}
+		
+		if(FREUtils.isDebug)
+		{
+			Log.i("GPGS", "START LOGIN");
+		}
+		
+		return null;
+	}
+}
