@@ -9,6 +9,7 @@ import com.evratia.gpgsextension.functions.IncrementAchievement;
 import com.evratia.gpgsextension.functions.InitializeConnect;
 import com.evratia.gpgsextension.functions.IsSignedIn;
 import com.evratia.gpgsextension.functions.RevealAchievement;
+import com.evratia.gpgsextension.functions.SetDebug;
 import com.evratia.gpgsextension.functions.ShowAchievements;
 import com.evratia.gpgsextension.functions.SignInGPGS;
 import com.evratia.gpgsextension.functions.SignOutGPGS;
@@ -50,6 +51,7 @@ public class GPGSContext extends FREContext implements GameHelper.GameHelperList
 		functionAS2Map.put( RevealAchievement.KEY, new RevealAchievement() );
 		functionAS2Map.put( UnlockAchievement.KEY, new UnlockAchievement() );
 		functionAS2Map.put( IncrementAchievement.KEY, new IncrementAchievement() );
+		functionAS2Map.put( SetDebug.KEY, new SetDebug() );
 		
 		return functionAS2Map;
 	}
