@@ -1,13 +1,17 @@
 // The example AIR host: it does the Adobe AIR runtime's part (see stubs/com/adobe/fre) on Robolectric's Android.
 // It loads an extension, creates its context in an Activity, calls its functions with ActionScript values,
 // prints what they return, the status events they dispatch and the log, opens the project's screens they start,
-// answers an outside screen started for a result with RESULT_OK, and disposes of the extension at the end.
+// answers an outside screen started for a result with RESULT_OK, plays the web's part for their WebViews (prints
+// each url loaded, and tells the WebViewClient that a page has loaded), and disposes of the extension at the end.
 //   mvn -q test -Dtest=AirHost -Dhost=<FREExtension class> -Dcalls="<function> <arg> ...; <function> ..."
 // An arg is true, false, null, an int, a Number (with a dot), [a,b] (an Array of Strings), or else a String,
 // in 'single' or "double" quotes when it holds spaces or should stay a String.
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -25,7 +29,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +44,7 @@ public class AirHost
 	private static final Pattern TOKEN = Pattern.compile("'([^']*)'|\"([^\"]*)\"|\\[([^\\]]*)\\]|(\\S+)");
 
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private final Map<WebView, String> pages = new HashMap<>();
 	private Activity activity;
 
 	@Test
@@ -142,6 +149,23 @@ public class AirHost
 			}
 			for (ActivityController<? extends Activity> screen : new ArrayList<>(screens))
 			{
+				for (WebView view : webViews(screen.get().getWindow().getDecorView(), new ArrayList<>()))
+				{
+					String url = shadowOf(view).getLastLoadedUrl();
+					if (url != null && !url.equals(pages.put(view, url)))
+					{
+						boolean script = url.startsWith("javascript:");
+						System.out.println((script ? "script run: " : "page loaded: ") + url);
+						if (!script && shadowOf(view).getWebViewClient() != null)
+						{
+							shadowOf(view).getWebViewClient().onPageFinished(view, url);
+						}
+						quiet = 0;
+					}
+				}
+			}
+			for (ActivityController<? extends Activity> screen : new ArrayList<>(screens))
+			{
 				if (screen.get().isFinishing())
 				{
 					System.out.println("screen closed: " + screen.get().getClass().getName());
@@ -151,6 +175,19 @@ public class AirHost
 				}
 			}
 		}
+	}
+
+	private static List<WebView> webViews(View view, List<WebView> found)
+	{
+		if (view instanceof WebView)
+		{
+			found.add((WebView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			webViews(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
 	}
 
 	private Activity top()

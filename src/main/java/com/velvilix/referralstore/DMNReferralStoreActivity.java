@@ -50,9 +50,13 @@ public class DMNReferralStoreActivity extends Activity {
 	public static final String GCS_URL = "gcs_url";
 	public static final String DISNEY_ID = "disney_id";
 
+	/** The store on screen, which hideReferralStore closes; null when none is open. */
+	public static DMNReferralStoreActivity shown;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		shown = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try {
 
@@ -111,6 +115,14 @@ public class DMNReferralStoreActivity extends Activity {
 			// Call Analytics to log the MORE button click.
 			logAnalyticsData(true, null);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (shown == this) {
+			shown = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

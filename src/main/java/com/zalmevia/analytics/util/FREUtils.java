@@ -12,7 +12,7 @@ public class FREUtils
 	
 	public static String getClassName()
 	{
-		return new Exception().getStackTrace()[0].getClassName();
+		return new Exception().getStackTrace()[1].getClassName();
 	}
 	
 	public static String getMethodName()
