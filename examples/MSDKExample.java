@@ -1,6 +1,7 @@
 // The MSDK example: it initializes MSDKWrapper with an Activity on Robolectric's Android, then calls it for the
 // networks and values given on the command line, printing what each call returns and what each callback gets,
-// running the main looper (frames of the runFrame interval) so that runFrame delivers the callbacks.
+// running the main looper (frames of the runFrame interval) so that runFrame delivers the callbacks, and letting
+// Screens open the Facebook and Google Play screens that the calls start.
 //   mvn -q test -Dtest=MSDKExample -Dnetworks=FACEBOOK,GOOGLE_PLAY -Dpermissions=email -Dscore=1200
 //       -Dachievement=ach_1 -Dhandle=Rook -Drecipients=100001,100002 -Dusers=100001,100004
 //       -Dpicture=file:///tmp/me.png -Dinterval=0.5 -Dresolution=SWITCH_TO_MAPPED_PLAYER
@@ -33,6 +34,7 @@ public class MSDKExample
 {
 	private final MSDKWrapper msdk = MSDKWrapper.getInstance();
 	private final List<String> requestIDs = new ArrayList<>();
+	private Screens screens;
 
 	@Test
 	public void run() throws Exception
@@ -45,6 +47,7 @@ public class MSDKExample
 		}
 		MSDKSocialNetwork first = networks.iterator().next();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		screens = new Screens(activity);
 
 		show("initialize(null activity)", msdk.initialize(null, null));
 		show("initialize", msdk.initialize(null, activity));
@@ -83,12 +86,13 @@ public class MSDKExample
 	}
 
 	/** Prints what a call returned, then runs a few frames for its callbacks. */
-	private void show(String call, Object returned)
+	private void show(String call, Object returned) throws Exception
 	{
 		System.out.println(call + " returned " + (returned instanceof MSDKSerializable ? ((MSDKSerializable) returned).toJSONString() : returned));
 		for (int frame = 0; frame < 3; frame++)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (msdk.getRunFrameInterval() * 1000)));
+			screens.settle();
 		}
 	}
 
