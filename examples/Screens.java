@@ -56,6 +56,10 @@ class Screens
 				else
 				{
 					System.out.println("outside screen opened: " + intent);
+					for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) // started by a screen just opened
+					{
+						forResult.add(r.intent);
+					}
 					if (forResult.stream().anyMatch(intent::filterEquals))
 					{
 						shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());

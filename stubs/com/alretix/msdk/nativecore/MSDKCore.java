@@ -1,6 +1,7 @@
 // Stands in for the logic of the MSDK native core, libMSDKWrapper (the maker's, served nowhere). MSDKWrapper.c beside
-// it is the library: thin JNI entry points that bind every native method of MSDKWrapper and FacebookManager to the
-// static methods of the same name here, and deliver completed calls through MSDKWrapper's dispatch methods.
+// it is the library: thin JNI entry points that bind every native method of MSDKWrapper, FacebookManager and
+// GooglePlusManager to the static methods of the same name here, and deliver completed calls through MSDKWrapper's
+// dispatch methods.
 // The maker's game server is not rebuilt: players, handle, requests and ID mapping come from this core's memory,
 // filled by the calls, and from the players file named by -Dmsdk.players (players.json beside this file).
 package com.alretix.msdk.nativecore;
@@ -11,6 +12,8 @@ import android.os.Bundle;
 import com.alretix.msdk.MSDKSessionState;
 import com.alretix.msdk.MSDKSocialNetwork;
 import com.alretix.msdk.MSDKStatus;
+import com.alretix.msdk.internal.GooglePlayActivity;
+import com.alretix.msdk.internal.GooglePlusManager;
 import com.alretix.msdk.internal.Logger;
 
 import org.json.JSONArray;
@@ -68,8 +71,42 @@ public final class MSDKCore {
 
     private static final Network NOT_SUPPORTED = new Network() { };
 
+    /** Google Play: getCurrentUser answers the signed-in person; the other calls are actions of GooglePlayActivity. */
+    private static final Network GOOGLE_PLAY = new Network() {
+        private final Map<String, GooglePlayActivity.Action> mActions = Map.of(
+                "openSession", GooglePlayActivity.Action.LOGIN,
+                "closeSession", GooglePlayActivity.Action.LOGOUT,
+                "getFriends", GooglePlayActivity.Action.GET_FRIENDS,
+                "publishActivityWithDialog", GooglePlayActivity.Action.PUBLISH_ACTIVITY_WITH_DIALOG,
+                "unlockAchievement", GooglePlayActivity.Action.UNLOCK_ACHIEVEMENT,
+                "viewAchievements", GooglePlayActivity.Action.VIEW_ACHIEVEMENTS);
+
+        @Override
+        public int start(String function, long context, long pointer, Bundle params) {
+            GooglePlusManager manager = GooglePlusManager.getInstance();
+            if (function.equals("getCurrentUser")) {
+                return manager.getCurrentUser(context, pointer);
+            }
+            GooglePlayActivity.Action action = mActions.get(function);
+            return action == null ? Network.super.start(function, context, pointer, params)
+                    : manager.startGooglePlayActivity(action, context, pointer, params);
+        }
+
+        @Override
+        public int getSessionState() {
+            return GooglePlusManager.getInstance().getSessionState();
+        }
+
+        @Override
+        public void setCurrentActivity(Activity activity) {
+            GooglePlusManager.getInstance().setCurrentActivity(activity);
+        }
+    };
+
     static Network route(MSDKSocialNetwork network) {
         switch (network) {
+            case GOOGLE_PLAY:
+                return GOOGLE_PLAY;
             default:
                 return NOT_SUPPORTED;
         }

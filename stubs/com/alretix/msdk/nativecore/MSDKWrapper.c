@@ -1,7 +1,7 @@
 /*
  * Stands in for the MSDK native core, libMSDKWrapper (the maker's, served nowhere): its JNI entry points.
- * Each native method of MSDKWrapper and FacebookManager is bound here and forwarded to the static method of
- * MSDKCore (beside this file) that does its work; runFrameNative delivers the calls MSDKCore has completed
+ * Each native method of MSDKWrapper, FacebookManager and GooglePlusManager is bound here and forwarded to the
+ * static method of MSDKCore (beside this file) that does its work; runFrameNative delivers the calls MSDKCore has completed
  * through MSDKWrapper's dispatch methods. The Maven build compiles it with gcc into target/native.
  */
 #include <jni.h>
@@ -70,6 +70,8 @@ FB(setLeaderboardScoreCompleteNative, "(JJI)V", (E, jlong c, jlong p, jint s), c
 FB(sendRequestCompleteNative, "(JJI" STR ")V", (E, jlong c, jlong p, jint s, jstring d), c, p, s, d)
 FB(publishActivityCompleteNative, "(JJI)V", (E, jlong c, jlong p, jint s), c, p, s)
 FB(publishActivityWithDialogCompleteNative, "(JJI)V", (E, jlong c, jlong p, jint s), c, p, s)
+/* GooglePlusManager's completion of an action: the pointer is its MSDKSocialNetwork native value */
+VFWD(internal_GooglePlusManager, googlePlayActivityResultNative, "completed", "(JJI" STR ")V", (E, jlong c, jlong p, jint s, jstring d), c, p, s, d)
 FWD(internal_FacebookManager, getCurrentActivityNative, "getCurrentActivityNative", jobject, Object, "()Landroid/app/Activity;", (E))
 
 /* MSDKWrapper's dispatch method for each kind of MSDKCore.Call */

@@ -13,8 +13,8 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.PlusShare;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
-import com.google.example.games.basegameutils.BaseGameActivity;
-import com.google.example.games.basegameutils.GameHelper;
+import com.evratia.gpgsextension.basegameutils.BaseGameActivity;
+import com.evratia.gpgsextension.basegameutils.GameHelper;
 import com.alretix.msdk.MSDKActivityKey;
 import com.alretix.msdk.MSDKStatus;
 
@@ -400,6 +400,10 @@ public final class GooglePlayActivity
                             if(friendsSB != null)                            
                                 friendsSB.append("]}");
                         }
+                        actionFinished(MSDKStatus.SUCCESS, friendsSB.toString());
+                    }
+                    else {
+                        actionFinished(MSDKStatus.GENERIC_ERROR);
                     }
                 }
             });

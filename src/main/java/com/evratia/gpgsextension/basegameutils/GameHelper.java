@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
 
 /**
  * Signs the player in to Google Play games services for an Activity, over a GoogleApiClient,
@@ -22,6 +23,28 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		void onSignInSucceeded();
 	}
 
+	/** Why a sign-in failed: the sign-in screen's result code, or NO_ACTIVITY_RESULT_CODE for a failed connect. */
+	public static class SignInFailureReason
+	{
+		public static final int NO_ACTIVITY_RESULT_CODE = -100;
+
+		final int mActivityResultCode;
+
+		SignInFailureReason(int activityResultCode)
+		{
+			mActivityResultCode = activityResultCode;
+		}
+
+		public int getActivityResultCode()
+		{
+			return mActivityResultCode;
+		}
+	}
+
+	/** The clients the helper's GoogleApiClient is built for: Games, and Google+. */
+	public static final int CLIENT_GAMES = 1;
+	public static final int CLIENT_PLUS = 2;
+
 	static final String TAG = "GameHelper";
 
 	/** Request code of the sign-in screen (the resolution of a failed connect). */
@@ -30,6 +53,11 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	Activity mActivity;
 	GoogleApiClient mGoogleApiClient;
 	GameHelperListener mListener;
+	int mRequestedClients;
+	boolean mDebugLog = false;
+
+	/** Set when the last sign-in failed with an error (not when it was canceled, or merely needs the player). */
+	SignInFailureReason mSignInFailureReason;
 
 	/** Connect by itself on start (a silent sign-in). */
 	boolean mConnectOnStart = true;
@@ -39,13 +67,47 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	public GameHelper(Activity activity)
 	{
+		this(activity, CLIENT_GAMES);
+	}
+
+	public GameHelper(Activity activity, int clientsToUse)
+	{
 		mActivity = activity;
+		mRequestedClients = clientsToUse;
 	}
 
 	public void setup(GameHelperListener listener)
 	{
 		mListener = listener;
-		mGoogleApiClient = new GoogleApiClient.Builder(mActivity, this, this).build();
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(mActivity, this, this);
+		if ((mRequestedClients & CLIENT_PLUS) != 0)
+		{
+			builder.addApi(Plus.API);
+		}
+		mGoogleApiClient = builder.build();
+	}
+
+	public void enableDebugLog(boolean enabled)
+	{
+		mDebugLog = enabled;
+	}
+
+	void debugLog(String message)
+	{
+		if (mDebugLog)
+		{
+			Log.d(TAG, message);
+		}
+	}
+
+	public boolean hasSignInError()
+	{
+		return mSignInFailureReason != null;
+	}
+
+	public SignInFailureReason getSignInError()
+	{
+		return mSignInFailureReason;
 	}
 
 	public void setConnectOnStart(boolean connectOnStart)
@@ -67,6 +129,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	{
 		if (mConnectOnStart)
 		{
+			debugLog("connecting on start");
 			mGoogleApiClient.connect();
 		}
 	}
@@ -84,7 +147,9 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			mListener.onSignInSucceeded();
 			return;
 		}
+		debugLog("user-initiated sign-in");
 		mUserInitiated = true;
+		mSignInFailureReason = null;
 		mGoogleApiClient.connect();
 	}
 
@@ -115,6 +180,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		else
 		{
 			Log.d(TAG, "sign-in screen closed with " + responseCode);
+			if (responseCode != Activity.RESULT_CANCELED)
+			{
+				mSignInFailureReason = new SignInFailureReason(responseCode);
+			}
 			mConnectOnStart = false;
 			mGoogleApiClient.disconnect();
 			mListener.onSignInFailed();
@@ -124,7 +193,9 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	@Override
 	public void onConnected(Bundle connectionHint)
 	{
+		debugLog("connected");
 		mUserInitiated = false;
+		mSignInFailureReason = null;
 		mListener.onSignInSucceeded();
 	}
 
@@ -137,6 +208,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			mUserInitiated = false;
 			result.startResolutionForResult(mActivity, RC_RESOLVE);
 			return;
+		}
+		if (!result.hasResolution())
+		{
+			mSignInFailureReason = new SignInFailureReason(SignInFailureReason.NO_ACTIVITY_RESULT_CODE);
 		}
 		mUserInitiated = false;
 		mListener.onSignInFailed();

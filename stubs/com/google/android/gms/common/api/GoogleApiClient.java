@@ -3,7 +3,7 @@
 // in the app's preferences "com.google.android.gms". A connect fails as SIGN_IN_REQUIRED, whose resolution is the
 // sign-in screen (an outside screen), until the player has signed in on that screen: the first connect after it
 // was opened (its caller connects again only once the player is back with RESULT_OK) signs the player in.
-// Games.signOut ends it.
+// Games.signOut ends it. It serves the Games API, and the APIs it is built with (addApi), such as Plus.API.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class GoogleApiClient
 {
@@ -33,12 +36,19 @@ public class GoogleApiClient
 		private final Context mContext;
 		private final ConnectionCallbacks mCallbacks;
 		private final OnConnectionFailedListener mFailedListener;
+		private final Set<Api> mApis = new HashSet<Api>();
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 		{
 			mContext = context;
 			mCallbacks = callbacks;
 			mFailedListener = failedListener;
+		}
+
+		public Builder addApi(Api api)
+		{
+			mApis.add(api);
+			return this;
 		}
 
 		public GoogleApiClient build()
@@ -95,5 +105,10 @@ public class GoogleApiClient
 	public boolean isConnected()
 	{
 		return mConnected;
+	}
+
+	public boolean hasConnectedApi(Api api)
+	{
+		return mConnected && mBuilder.mApis.contains(api);
 	}
 }
