@@ -54,7 +54,10 @@ public class MSDKExample
 		show("setRunFrameInterval " + System.getProperty("interval", "0.5"), msdk.setRunFrameInterval(Float.parseFloat(System.getProperty("interval", "0.5"))));
 		show("setRunFrameInterval 0", msdk.setRunFrameInterval(0));
 		show("getRunFrameInterval", msdk.getRunFrameInterval());
-		show("openSession", msdk.openSession(networks, json(MSDKDictionary.class, "permissions", System.getProperty("permissions")), result("openSession")));
+		show("getCurrentUser before openSession", msdk.getCurrentUser(networks, result("getCurrentUser before openSession")));
+		MSDKDictionary settings = json(MSDKDictionary.class, "permissions", System.getProperty("permissions"));
+		MSDKAggregateStatus opening = msdk.openSession(networks, settings, result("openSession"));
+		show("openSession returned " + opening.toJSONString() + ", and at once openSession again", msdk.openSession(networks, settings, result("openSession again")));
 		for (MSDKSocialNetwork network : networks)
 		{
 			show("session of " + network, msdk.getSessionState(network) + " loggedIn=" + msdk.isLoggedIn(network)
@@ -65,6 +68,15 @@ public class MSDKExample
 		show("getFriends", msdk.getFriends(networks, EnumSet.allOf(MSDKFriendFilter.class), null, 0, 10, result("getFriends")));
 		show("getNeighbors", msdk.getNeighbors(networks, EnumSet.allOf(MSDKFriendFilter.class), null, result("getNeighbors")));
 		show("getStrangers 3", msdk.getStrangers(3, result("getStrangers")));
+		MSDKActivity post = new MSDKActivity();
+		post.fromJSONString(System.getProperty("activity", "{}"));
+		show("publishActivity", msdk.publishActivity(networks, post, result("publishActivity")));
+		show("publishActivityWithDialog", msdk.publishActivityWithDialog(networks, post, result("publishActivityWithDialog")));
+		if (post.size() > 0)
+		{
+			post.fromJSONString(new JSONObject(post.toJSONString()).put("post_type", "opengraph").toString());
+		}
+		show("publishActivityWithDialog opengraph", msdk.publishActivityWithDialog(networks, post, result("publishActivityWithDialog opengraph")));
 		show("setLeaderboardScore", msdk.setLeaderboardScore(networks, Integer.parseInt(System.getProperty("score", "0")), result("setLeaderboardScore")));
 		show("unlockAchievement", msdk.unlockAchievement(System.getProperty("achievement"), networks, result("unlockAchievement")));
 		show("viewAchievements", msdk.viewAchievements(networks, result("viewAchievements")));

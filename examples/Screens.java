@@ -41,10 +41,6 @@ class Screens
 			quiet++;
 			ShadowActivity shadow = shadowOf(activity);
 			List<Intent> forResult = new ArrayList<>();
-			for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; )
-			{
-				forResult.add(r.intent);
-			}
 			for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; quiet = 0)
 			{
 				Class<?> screen = intent.getComponent() == null ? null : classOf(intent.getComponent().getClassName());
@@ -56,6 +52,10 @@ class Screens
 				else
 				{
 					System.out.println("outside screen opened: " + intent);
+					for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; )
+					{
+						forResult.add(r.intent);
+					}
 					if (forResult.stream().anyMatch(intent::filterEquals))
 					{
 						shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());

@@ -70,6 +70,8 @@ public final class MSDKCore {
 
     static Network route(MSDKSocialNetwork network) {
         switch (network) {
+            case FACEBOOK:
+                return FacebookNetwork.INSTANCE;
             default:
                 return NOT_SUPPORTED;
         }
