@@ -41,10 +41,6 @@ class Screens
 			quiet++;
 			ShadowActivity shadow = shadowOf(activity);
 			List<Intent> forResult = new ArrayList<>();
-			for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; )
-			{
-				forResult.add(r.intent);
-			}
 			for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; quiet = 0)
 			{
 				Class<?> screen = intent.getComponent() == null ? null : classOf(intent.getComponent().getClassName());

@@ -39,8 +39,8 @@ public final class MSDKCore {
     private static final int INVALID_ARGUMENT = MSDKStatus.INVALID_ARGUMENT.getNative();
 
     /**
-     * A social network as the core calls it. route() gives each network's: issue 7 routes FACEBOOK to
-     * FacebookManager, issue 8 GOOGLE_PLAY to GooglePlusManager; until then each answers OPERATION_NOT_SUPPORTED.
+     * A social network as the core calls it. route() gives each network's: FACEBOOK goes to FacebookManager,
+     * GOOGLE_PLAY to GooglePlusManager; a call a network doesn't have answers OPERATION_NOT_SUPPORTED.
      */
     public interface Network {
         /**
@@ -48,7 +48,8 @@ public final class MSDKCore {
          * publishActivityWithDialog, setLeaderboardScore, sendRequest, unlockAchievement or viewAchievements) with
          * params, all String values: the call's settings, activity or request JSON fields, or "filter", "offset" and
          * "limit" (getFriends), "ids" (comma-separated, getUsersByIDs), "score", "achievementId". A started call
-         * reports later through its manager's *CompleteNative methods, which MSDKWrapper.c binds to completed();
+         * reports later through its manager's completion natives (FacebookManager's *CompleteNative methods,
+         * GooglePlusManager's googlePlayActivityResultNative), which MSDKWrapper.c binds to completed();
          * pointer is the network's native value.
          *
          * @return the native MSDKStatus of the start
@@ -105,6 +106,8 @@ public final class MSDKCore {
 
     static Network route(MSDKSocialNetwork network) {
         switch (network) {
+            case FACEBOOK:
+                return FacebookNetwork.INSTANCE;
             case GOOGLE_PLAY:
                 return GOOGLE_PLAY;
             default:
