@@ -339,9 +339,9 @@ public final class MSDKCore {
     static synchronized String getNeighborsNative(long context, int snMask, int filterMask, String filterSettingsJsonString) throws JSONException {
         Call call = new Call(Call.RESULT, context, "getNeighbors");
         JSONObject statuses = new JSONObject();
+        JSONArray players = players();
         for (MSDKSocialNetwork network : networks(snMask)) {
             JSONArray neighbors = new JSONArray();
-            JSONArray players = players();
             for (int i = 0; i < players.length(); i++) {
                 JSONObject player = players.getJSONObject(i);
                 JSONObject ids = player.optJSONObject("networks");
