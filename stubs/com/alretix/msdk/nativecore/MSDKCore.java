@@ -1,7 +1,7 @@
 // Stands in for the logic of the MSDK native core, libMSDKWrapper (the maker's, served nowhere). MSDKWrapper.c beside
 // it is the library: thin JNI entry points that bind every native method of MSDKWrapper, FacebookManager and
-// GooglePlusManager to the static methods of the same name here, and deliver completed calls through MSDKWrapper's
-// dispatch methods.
+// GooglePlusManager to the static methods of the same name here, except the managers' completion natives, which go to
+// completed(); completed calls are delivered through MSDKWrapper's dispatch methods.
 // The maker's game server is not rebuilt: players, handle, requests and ID mapping come from this core's memory,
 // filled by the calls, and from the players file named by -Dmsdk.players (players.json beside this file).
 package com.alretix.msdk.nativecore;
