@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMNReferralStoreActivityTest {
@@ -101,9 +100,8 @@ public class DMNReferralStoreActivityTest {
 	public void offlineLoadsTheOfflinePage() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("file:///android_asset/offline.html", shadowOf(open("/config")).getLastLoadedUrl());
-		try (Scanner page = new Scanner(app.getAssets().open("offline.html")).useDelimiter("\\A")) { // the page is the app's
-			assertTrue(page.next().contains("No network connection"));
-		}
+		String page = new String(app.getAssets().open("offline.html").readAllBytes(), "UTF-8"); // the page is the app's
+		assertTrue(page.contains("No network connection"));
 	}
 
 	@Test
