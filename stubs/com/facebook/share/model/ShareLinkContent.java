@@ -51,7 +51,7 @@ public final class ShareLinkContent {
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            mFields.putString("imageUrl", imageUrl.toString());
+            mFields.putString("imageUrl", imageUrl == null ? null : imageUrl.toString());
             return this;
         }
 

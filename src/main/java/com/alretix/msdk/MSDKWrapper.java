@@ -183,6 +183,9 @@ public final class MSDKWrapper {
      * Deinitialize the MSDK.  Call this function to cleanup memory.
      */
     public void deinitialize() {
+        if (runFrameHandler != null) {
+            runFrameHandler.removeCallbacks(mRunFrameFunction);
+        }
         deinitializeNative();
         INITIALZIED = false;
     }
@@ -859,6 +862,7 @@ public final class MSDKWrapper {
             }
             else {
                 Logger.e("MSDKWrapper::dispatchMSDKResult: Unable to convert json to MSDKResult. Json: " + resultJsonString);
+                callback.onComplete(result);
             }
         }
         else {
@@ -916,7 +920,7 @@ public final class MSDKWrapper {
                     }
                 }
 
-                if (requestTypesJsonString != null) {
+                if (requestTypesJsonString != null && s == MSDKStatus.SUCCESS) {
                     MSDKArray arr = new MSDKArray();
                     s = arr.fromJSONString(requestTypesJsonString);
                     if (s == MSDKStatus.SUCCESS) {

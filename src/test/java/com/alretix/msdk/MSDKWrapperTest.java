@@ -50,6 +50,8 @@ public class MSDKWrapperTest {
         // a call still pending at deinitialize is dropped
         msdk.changePlayerHandle("Dropped", calls::add);
         msdk.deinitialize();
+        // the runFrame loop stops with it
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         initialize();
         runFrame();
         assertTrue(calls.isEmpty());

@@ -391,7 +391,7 @@ public final class FacebookManager {
                                             invitableRequest.executeAsync();
                                         } else {
                                             Logger.e("FacebookManager::getFriends: " + error.getErrorMessage());
-
+                                            getFriendsCompleteNative(context, nativeCallbackPointer, "");
                                         }
                                     }
                                 });
@@ -425,6 +425,7 @@ public final class FacebookManager {
             PendingRequestCallback usersByIDsFacebookCallback = new PendingRequestCallback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
+                    mPendingGetUsersByIDsRequests.removeIf(request -> request.getCallback() == this);
                     FacebookRequestError error = response.getError();
                     String resultAsJSON = "";
                      if (error != null) {
@@ -778,11 +779,9 @@ public final class FacebookManager {
                             if (feedbackStatus == MSDKStatus.SUCCESS) {
                                 return;
                             }
-                            dispatchOpenSessionComplete(feedbackStatus);
                         } else {
-                            dispatchOpenSessionComplete(MSDKStatus.INTERNAL_ERROR);
+                            feedbackStatus = MSDKStatus.INTERNAL_ERROR;
                         }
-                        dispatchOpenSessionComplete(feedbackStatus);
                     }
                 }
 

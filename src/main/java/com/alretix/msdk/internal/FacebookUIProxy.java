@@ -82,6 +82,9 @@ public class FacebookUIProxy extends Activity {
         String[] requestIdArray = requestIdParam.split(",");
         final String requestId = requestIdArray[0];
         Logger.i("Request id: " + requestId);
+        if (!requestId.matches("[0-9_]+")) {
+            return true;
+        }
 
         GraphRequest graphRequest = new GraphRequest(FacebookManager.getInstance().getCurrentAcessToken(), requestId, null,
                 HttpMethod.GET, new GraphRequest.Callback() {
@@ -91,7 +94,7 @@ public class FacebookUIProxy extends Activity {
 
                 if(obj != null){
                     if( obj.has( "data" ) ){
-                        if (FacebookManager.getInstance().getCurrentUserID() != ""){
+                        if (!"".equals(FacebookManager.getInstance().getCurrentUserID())){
                             String deleteURL = "/" +requestId;
                             GraphRequest grqDelete = new GraphRequest(FacebookManager.getInstance().getCurrentAcessToken(), deleteURL, null,
                                     HttpMethod.DELETE, new GraphRequest.Callback() {
@@ -128,7 +131,10 @@ public class FacebookUIProxy extends Activity {
             mStarted = true;
             //resume the workflow or finish session
             boolean res = checkAndHandleIncomingRequest();
-            if (!res ){
+            if (res) {
+                mFinished = true;
+                finish();
+            } else {
                  if (!performAction() )
                  {
                      Logger.e("FacebookUIProxy::onResume - finishWithParams Called INTERNAL_ERROR");
@@ -187,8 +193,8 @@ public class FacebookUIProxy extends Activity {
     {
         boolean res = true;
         final Intent intent = getIntent();
-        Logger.v("1. FacebookUIProxy::performAction: extras:" + intent.getExtras());
-        if( intent != null && intent.getExtras().containsKey(REQUEST_CODE_KEY ) )
+        Logger.v("1. FacebookUIProxy::performAction: extras:" + (intent == null ? null : intent.getExtras()));
+        if( intent != null && intent.hasExtra(REQUEST_CODE_KEY ) )
         {
             Logger.v("2. FacebookUIProxy::performAction(setializable): extras:" + (Action)intent.getSerializableExtra(REQUEST_CODE_KEY ));
             final Action fbUIAction = (Action) intent.getSerializableExtra( REQUEST_CODE_KEY );
@@ -381,6 +387,8 @@ public class FacebookUIProxy extends Activity {
                         });
                     dialog.show(gameRequestContent);
 
+                    } else {
+                        finishWithParams(MSDKStatus.OPERATION_NOT_SUPPORTED, params);
                     }
 
                     Logger.e("sendRequest: params: " + String.valueOf(params));
@@ -461,7 +469,7 @@ public class FacebookUIProxy extends Activity {
                         public void onCancel()
                         {
                             Logger.d( "OPEN_SESSION_CANCEL" );
-                            finishWithParams( MSDKStatus.GENERIC_ERROR, settings );
+                            finishWithParams( MSDKStatus.USER_CANCELED, settings );
                         }
 
                         @Override
@@ -473,6 +481,8 @@ public class FacebookUIProxy extends Activity {
                         }
                     });
 
+                } else {
+                    finishWithParams( MSDKStatus.INVALID_ARGUMENT, settings );
                 }
 
             }
@@ -536,7 +546,7 @@ public class FacebookUIProxy extends Activity {
             .setContentTitle(postParams.getString("name"))
             .setContentDescription(postParams.getString("linkDescription"))
             .setContentUrl(Uri.parse(postParams.getString("linkUrl")))
-            .setImageUrl(Uri.parse(postParams.getString("picture")))
+            .setImageUrl(postParams.getString("picture") == null ? null : Uri.parse(postParams.getString("picture")))
             .setRef(postParams.getString("ref"))
             .build();
 

@@ -144,9 +144,10 @@ public final class GooglePlayActivity
 
         Intent data = this.getIntent();
 
-        if ( data == null || !data.getExtras().containsKey(REQUEST_CODE_KEY) ) {
+        if ( data == null || !data.hasExtra(REQUEST_CODE_KEY) ) {
             Logger.e("GooglePlayActivity::onCreate() - Data is null or does not contain REQUEST_CODE_KEY");
             this.actionFinished(MSDKStatus.INTERNAL_ERROR);
+            return;
         }
 
         mAction = (Action) data.getSerializableExtra(REQUEST_CODE_KEY);
@@ -154,6 +155,7 @@ public final class GooglePlayActivity
         if ( mAction == null ) {
             Logger.e("GooglePlayActivity::onCreate() - Unable to get REQUEST_CODE_KEY as Action");
             this.actionFinished(MSDKStatus.INTERNAL_ERROR);
+            return;
         }
 
         mContext = data.getLongExtra(CONTEXT_KEY, 0);
@@ -333,6 +335,7 @@ public final class GooglePlayActivity
                                 case 0:
                                 case 3003:
                                     final String achievementId = result.getAchievementId();
+                                    mFinished = true;
                                     Timer timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override

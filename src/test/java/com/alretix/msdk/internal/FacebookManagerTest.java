@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alretix.msdk.*;
@@ -105,7 +106,7 @@ public class FacebookManagerTest {
         assertEquals(MSDKStatus.SUCCESS, msdk.openFacebookSession(of(new MSDKDictionary(), "{\"permissions\":\"email\"}"), result("refused")));
         assertEquals("{\"FACEBOOK\":\"OPERATION_IN_PROGRESS\"}", msdk.openSession(facebook, of(new MSDKDictionary(), "{\"permissions\":\"email\"}"), result("again")).toJSONString());
         settle(Activity.RESULT_CANCELED);
-        assertEquals("{\"FACEBOOK\":{\"status\":\"GENERIC_ERROR\"}}", results.remove("refused"));
+        assertEquals("{\"FACEBOOK\":{\"status\":\"USER_CANCELED\"}}", results.remove("refused"));
         logIn("email,user_friends");
         assertEquals(new HashSet<String>(Arrays.asList("email", "user_friends")), AccessToken.getCurrentAccessToken().getPermissions());
         // the session at hand has the permissions asked for: no screen
@@ -157,6 +158,11 @@ public class FacebookManagerTest {
                 + "{\"id\":\"100001\",\"name\":\"June Ames\"},{\"id\":\"100002\",\"name\":\"Otto Kaplan\"}]}}}", results.get("friends"));
         assertEquals("{\"FACEBOOK\":{\"status\":\"SUCCESS\",\"data\":{\"data\":[{\"id\":\"100005\",\"name\":\"Felix Moreau\"},"
                 + "{\"id\":\"100002\",\"name\":\"Otto Kaplan\"}]}}}", results.get("page"));
+        // a token the graph no longer takes: the friends request fails, and the callback hears it
+        AccessToken.setCurrentAccessToken(new AccessToken("revoked", Arrays.asList("user_friends"), new Date(Long.MAX_VALUE)));
+        msdk.getFriends(facebook, EnumSet.allOf(MSDKFriendFilter.class), null, 0, 10, result("revoked"));
+        settle(Activity.RESULT_OK);
+        assertEquals("{\"FACEBOOK\":{\"status\":\"GENERIC_ERROR\"}}", results.get("revoked"));
     }
 
     @Test
@@ -184,6 +190,10 @@ public class FacebookManagerTest {
         assertEquals("https://game.example/h #Harvestfestival", shared.getStringExtra("contentUrl") + " " + shared.getStringExtra("hashtag"));
         assertEquals(DONE, results.get("link"));
         assertEquals("{\"FACEBOOK\":{\"status\":\"USER_CANCELED\"}}", results.get("opengraph"));
+        // a link with no picture is shared without one
+        msdk.publishActivityWithDialog(facebook, of(new MSDKActivity(), POST.replace("\"picture\"", "\"image\"")), result("no picture"));
+        assertNull(settle(Activity.RESULT_OK).get(0).getStringExtra("imageUrl"));
+        assertEquals(DONE, results.get("no picture"));
     }
 
     @Test
@@ -231,5 +241,23 @@ public class FacebookManagerTest {
         settle(Activity.RESULT_OK);
         String requests = results.get("requests");
         assertTrue(requests, requests.matches("SUCCESS \\{\"r1\":\\{.*\"to\":\"100002,100003\".*") && requests.contains("\"network\":\"FACEBOOK\"") && !requests.contains("r2"));
+        // logged out before the request screen could show: the call ends
+        msdk.sendRequest(facebook, of(new MSDKRequest(), request), result("logged out"));
+        LoginManager.getInstance().logOut();
+        settle(Activity.RESULT_OK);
+        assertEquals("{\"FACEBOOK\":{\"status\":\"OPERATION_NOT_SUPPORTED\"}}", results.get("logged out"));
+    }
+
+    @Test
+    public void requestLinkDeletesTheRequestAndFinishes() {
+        logIn("user_friends");
+        msdk.sendRequest(facebook, of(new MSDKRequest(), "{\"to\":\"100002\",\"message\":\"Come\"}"), result("sent"));
+        settle(Activity.RESULT_OK);
+        String id = ShadowLog.getLogsForTag("FacebookGraph").stream().map(item -> item.msg).filter(msg -> msg.startsWith("POST /me/apprequests"))
+                .reduce((first, last) -> last).get().replaceAll(".*\"request\":\"(\\d+)\".*", "$1");
+        Activity link = Robolectric.buildActivity(FacebookUIProxy.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/game/?request_ids=" + id))).setup().get();
+        settle(Activity.RESULT_OK);
+        assertTrue(link.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("FacebookGraph").stream().anyMatch(item -> item.msg.matches("DELETE /" + id + " .*\"success\":true.*")));
     }
 }

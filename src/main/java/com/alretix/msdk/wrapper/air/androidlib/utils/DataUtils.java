@@ -54,10 +54,10 @@ public class DataUtils {
 
                 try {
                     ep = new EnumProxy<T>(intObj.getAsInt(), clazz);
+                    set = ep.getAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                set = ep.getAll();
             }
         }
         return set;
@@ -74,10 +74,10 @@ public class DataUtils {
             
             try {
                 ep = new EnumProxy<T>(intObj.getAsInt(), clazz);
+                value = ep.getSingle();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            value = ep.getSingle();
         }
 
         return value;
