@@ -14,6 +14,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.evratia.gpgsextension.utils.FREUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,7 @@ public class GPGSExtensionTest
 		assertTrue(GPGSExtension.autoSignIn);
 		assertEquals(List.of("SIGN_IN_SUCCESS"), events);
 		assertTrue(isSignedIn());
+		assertTrue(GPGSSignInActivity.mHelper.getApiClient().hasConnectedApi(Games.API));
 	}
 
 	@Test

@@ -80,6 +80,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	{
 		mListener = listener;
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(mActivity, this, this);
+		if ((mRequestedClients & CLIENT_GAMES) != 0)
+		{
+			builder.addApi(Games.API);
+		}
 		if ((mRequestedClients & CLIENT_PLUS) != 0)
 		{
 			builder.addApi(Plus.API);

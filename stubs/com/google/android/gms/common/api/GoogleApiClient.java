@@ -3,7 +3,8 @@
 // in the app's preferences "com.google.android.gms". A connect fails as SIGN_IN_REQUIRED, whose resolution is the
 // sign-in screen (an outside screen), until the player has signed in on that screen: the first connect after it
 // was opened (its caller connects again only once the player is back with RESULT_OK) signs the player in.
-// Games.signOut ends it. It serves the Games API, and the APIs it is built with (addApi), such as Plus.API.
+// Games.signOut ends it. It serves the APIs it is built with (addApi), such as Games.API and Plus.API, and is built
+// with one at least.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -53,6 +54,10 @@ public class GoogleApiClient
 
 		public GoogleApiClient build()
 		{
+			if (mApis.isEmpty())
+			{
+				throw new IllegalArgumentException("must call addApi() to add at least one API");
+			}
 			return new GoogleApiClient(this);
 		}
 	}
