@@ -105,7 +105,7 @@ public class DMNReferralStoreActivity extends Activity {
 					public void onFailure(String error) {
 						// If any error occurs in the call load the preset
 						// default store url.
-						bootUrl = " http://cdn.example/mobilenetwork/referralstore/default_store/";
+						bootUrl = "http://cdn.example/mobilenetwork/referralstore/default_store/";
 						loadUrlInWebView(bootUrl);
 						logError("Error in Getting GCS:" + error);
 					}
@@ -121,6 +121,9 @@ public class DMNReferralStoreActivity extends Activity {
 	protected void onDestroy() {
 		if (shown == this) {
 			shown = null;
+		}
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
 		}
 		super.onDestroy();
 	}

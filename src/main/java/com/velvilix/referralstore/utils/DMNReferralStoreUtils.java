@@ -58,15 +58,18 @@ public class DMNReferralStoreUtils {
 						}
 					}
 					HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-					connection.setRequestProperty("User-Agent", entity.getUserAgentStr());
-					int code = connection.getResponseCode();
-					error = "HTTP " + code + " from " + url;
-					if (code == HttpURLConnection.HTTP_OK) {
-						InputStream in = connection.getInputStream();
-						body = new String(in.readAllBytes(), "UTF-8");
-						in.close();
+					try {
+						connection.setRequestProperty("User-Agent", entity.getUserAgentStr());
+						int code = connection.getResponseCode();
+						error = "HTTP " + code + " from " + url;
+						if (code == HttpURLConnection.HTTP_OK) {
+							try (InputStream in = connection.getInputStream()) {
+								body = new String(in.readAllBytes(), "UTF-8");
+							}
+						}
+					} finally {
+						connection.disconnect();
 					}
-					connection.disconnect();
 				} catch (IOException e) {
 					error = e.toString();
 				}

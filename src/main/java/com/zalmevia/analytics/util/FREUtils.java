@@ -17,7 +17,7 @@ public class FREUtils
 	
 	public static String getMethodName()
 	{
-		return new Exception().getStackTrace()[0].getMethodName();
+		return new Exception().getStackTrace()[1].getMethodName();
 	}
 	
 	public static void logEvent(FREContext context, LogLevel level, String message, Object ... args)
