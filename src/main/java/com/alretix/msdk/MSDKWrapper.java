@@ -62,7 +62,7 @@ public final class MSDKWrapper {
      * See <i>initialize</i>
      */
     public float getRunFrameInterval() {
-        return (float)runFrameInterval / 1000.0f;
+        return runFrameInterval / 1000.0f;
     }
 
     // use a handler associated with the main thread to execute the runFrame timer run-loop

@@ -196,7 +196,7 @@ public class FacebookUIProxy extends Activity {
         Logger.v("1. FacebookUIProxy::performAction: extras:" + (intent == null ? null : intent.getExtras()));
         if( intent != null && intent.hasExtra(REQUEST_CODE_KEY ) )
         {
-            Logger.v("2. FacebookUIProxy::performAction(setializable): extras:" + (Action)intent.getSerializableExtra(REQUEST_CODE_KEY ));
+            Logger.v("2. FacebookUIProxy::performAction(setializable): extras:" + intent.getSerializableExtra(REQUEST_CODE_KEY ));
             final Action fbUIAction = (Action) intent.getSerializableExtra( REQUEST_CODE_KEY );
             if (fbUIAction == null) 
             {
@@ -341,7 +341,7 @@ public class FacebookUIProxy extends Activity {
                     builder.setTitle(params.getString("title"));
                     builder.setRecipients(recipientList);
                     GameRequestContent gameRequestContent = builder.build();
-                    final GameRequestDialog dialog = new GameRequestDialog((Activity)proxy);
+                    final GameRequestDialog dialog = new GameRequestDialog(proxy);
                     Logger.e("GameRequestDialog, before - Calling" );
                     if (dialog.canShow(gameRequestContent)) {
 

@@ -130,8 +130,8 @@ public class KochavaExtensionContext extends FREContext  {
 		HashMap<String,String> pairs = new HashMap<String,String>();
 		try {
 			for (long i=0;i<keyArray.getLength();i++) {
-				String key = keyArray.getObjectAt((int)i).getAsString();
-				String val = valArray.getObjectAt((int)i).getAsString();
+				String key = keyArray.getObjectAt(i).getAsString();
+				String val = valArray.getObjectAt(i).getAsString();
 				pairs.put(key, val);
 			}
 		} catch (Exception ex) {
