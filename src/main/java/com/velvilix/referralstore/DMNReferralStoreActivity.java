@@ -174,8 +174,7 @@ public class DMNReferralStoreActivity extends Activity {
 		referralStoreWebView.setScrollBarStyle(0); // Scroll bars inside, overlaid on the content
 		// Set the view to web view
 		setContentView(referralStoreWebView);
-		WebChromeClient wClient = new WebChromeClient();
-		referralStoreWebView.setWebChromeClient(wClient);
+		referralStoreWebView.setWebChromeClient(new WebChromeClient());
 
 	}
 

@@ -622,9 +622,7 @@ public final class FacebookManager {
 
                         if (fbException != null) {
                             fbException.printStackTrace();
-                            Throwable temp = null;
-                            temp = fbException.getCause();
-                            if(temp instanceof IOException) {
+                            if(fbException.getCause() instanceof IOException) {
                                 status = MSDKStatus.NETWORK_ERROR;
                             }
                         }
@@ -717,7 +715,7 @@ public final class FacebookManager {
                     final Activity activity = getCurrentActivityNative();
 
                     if (activity != null) {
-                        GraphRequestBatch batchRequest = new GraphRequestBatch(mPendingRequests);
+                        final GraphRequestBatch batchRequest = new GraphRequestBatch(mPendingRequests);
                         mPendingRequests.clear();
                         batchRequest.setTimeout(3000);
                         batchRequest.addCallback(new GraphRequestBatch.Callback() {
@@ -731,11 +729,10 @@ public final class FacebookManager {
                         Logger.i("FacebookManager::facebookUIProxyStatusResult: " +
                                 "sending batch request with size:" +
                                 batchRequest.size());
-                        final GraphRequestBatch batchRequestCopy = batchRequest;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                batchRequestCopy.executeAsync();
+                                batchRequest.executeAsync();
                             }
                         });
                     }

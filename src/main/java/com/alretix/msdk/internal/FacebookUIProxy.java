@@ -154,18 +154,14 @@ public class FacebookUIProxy extends Activity {
         try
         {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            Signature[] signatures = info.signatures;
-            int signatureCount = signatures.length;
-            for (int i = 0; i < signatureCount; i++)
+            for (Signature signature : info.signatures)
             {
-                Signature signature = signatures[i];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String string = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Logger.d("KEYHASH for " + this.getPackageName() + ": " + string);
+                Logger.d("KEYHASH for " + this.getPackageName() + ": " + Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }

@@ -389,8 +389,7 @@ public final class GooglePlayActivity
                                         GooglePlusManager.getInstance().appendPersonToSB(person, tempStringBuilder);
                                         if(!firstEntry)
                                         {
-                                            String tempId = tempStringBuilder.toString();
-                                            friendsSB.append(",".concat(tempId));
+                                            friendsSB.append(",".concat(tempStringBuilder.toString()));
                                             continue;                                            
                                         }
                                         firstEntry = false;
