@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
@@ -171,7 +172,7 @@ public class DMNReferralStoreActivity extends Activity {
 		referralStoreWebView.getSettings().setJavaScriptEnabled(true);
 		referralStoreWebView.getSettings().setDomStorageEnabled(true);
 		referralStoreWebView.getSettings().setAllowFileAccess(true);
-		referralStoreWebView.setScrollBarStyle(0); // Scroll bars inside, overlaid on the content
+		referralStoreWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// Set the view to web view
 		setContentView(referralStoreWebView);
 		referralStoreWebView.setWebChromeClient(new WebChromeClient());

@@ -36,12 +36,12 @@ public class DMOAnalyticsANEContext extends FREContext {
         functions.put(LogAnalyticsEventWithContext.KEY, new LogAnalyticsEventWithContext());
         functions.put(FlushAnalyticsQueue.KEY, new FlushAnalyticsQueue());
         functions.put(ShowReferralStore.KEY, new ShowReferralStore());
-        functions.put("hideReferralStore", new HideReferralStore());
-        functions.put("logAnalyticsEventAppStart", new LogAnalyticsEventAppStart());
-        functions.put("logAnalyticsEventAppEnd", new LogAnalyticsEventAppEnd());
-        functions.put("logAnalyticsEventAppForeground", new LogAnalyticsEventAppForeground());
-        functions.put("logAnalyticsEventAppBackground", new LogAnalyticsEventAppBackground());
-        functions.put("startAutoEventService", new StartAutoEventService());
+        functions.put(HideReferralStore.KEY, new HideReferralStore());
+        functions.put(LogAnalyticsEventAppStart.KEY, new LogAnalyticsEventAppStart());
+        functions.put(LogAnalyticsEventAppEnd.KEY, new LogAnalyticsEventAppEnd());
+        functions.put(LogAnalyticsEventAppForeground.KEY, new LogAnalyticsEventAppForeground());
+        functions.put(LogAnalyticsEventAppBackground.KEY, new LogAnalyticsEventAppBackground());
+        functions.put(StartAutoEventService.KEY, new StartAutoEventService());
         return functions;
     }
 

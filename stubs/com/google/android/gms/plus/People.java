@@ -26,8 +26,11 @@ public final class People
 {
 	private static final String TAG = "People";
 
-	/** loadVisible's order: by display name (else the file's order). */
-	public static final int ORDER_BY_ALPHABETICAL = 0;
+	/** loadVisible's order: ALPHABETICAL, by display name (else the file's order). */
+	public interface OrderBy
+	{
+		int ALPHABETICAL = 0;
+	}
 
 	public static final class LoadPeopleResult
 	{
@@ -83,7 +86,7 @@ public final class People
 			Log.e(TAG, "people not loaded: " + e);
 			status = new Status(7);
 		}
-		if (orderBy == ORDER_BY_ALPHABETICAL)
+		if (orderBy == OrderBy.ALPHABETICAL)
 		{
 			visible.sort(Comparator.comparing(person -> String.valueOf(person.getDisplayName())));
 		}

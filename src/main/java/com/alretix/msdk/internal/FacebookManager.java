@@ -684,7 +684,7 @@ public final class FacebookManager {
 
         if (mFacebookUIProxyState.equals(FacebookUIProxy.Action.NONE)) {
             Intent intent = new Intent(currentActivity, FacebookUIProxy.class);
-            intent.putExtra("REQUEST_CODE", action);
+            intent.putExtra(FacebookUIProxy.REQUEST_CODE_KEY, action);
             if(extraParams != null) {
                 intent.putExtra("extraParams", extraParams);
             }

@@ -177,7 +177,7 @@ public class FacebookUIProxy extends Activity {
             if (accessToken != null) {
                 if (callbackManager != null){
                     callbackManager.onActivityResult(
-                            LOGIN_REQUEST_CODE, 0, null);
+                            LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
                 }
             }
             finishWithParams(MSDKStatus.INVALID_STATE, null);
@@ -209,7 +209,7 @@ public class FacebookUIProxy extends Activity {
                     }
                     case REQUEST_PUBLISH_PERMISSION:
                     {
-                        requestPublishPermission(Arrays.asList("publish_actions"));
+                        requestPublishPermission(Arrays.asList(FacebookManager.PUBLISH_PERMISSION));
                         break;
                     }
                     case OPEN_SESSION_PUBLISH_PERMISSIONS:
@@ -360,7 +360,7 @@ public class FacebookUIProxy extends Activity {
                                     status = (MSDKStatus.USER_CANCELED);
                                     Logger.e("FacebookManager::sendRequest: operation cancelled by user.");
                                 }
-                                params.putString("result", rString);
+                                params.putString(FacebookManager.REQUEST_RESULT_KEY, rString);
                                 finishWithParams(status, params);
                             }
 

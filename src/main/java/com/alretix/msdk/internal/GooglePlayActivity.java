@@ -371,7 +371,7 @@ public final class GooglePlayActivity
             break;
 
         case GET_FRIENDS:
-            Plus.PeopleApi.loadVisible(mGoogleApiClient, 0 , null)
+            Plus.PeopleApi.loadVisible(mGoogleApiClient, People.OrderBy.ALPHABETICAL, null)
             .setResultCallback(new ResultCallback<People.LoadPeopleResult>() {
                 @Override
                 public void onResult(People.LoadPeopleResult loadPeopleResult) {

@@ -33,10 +33,10 @@ public class ShowReferralStore implements FREFunction
 		{
 			Log.d("ReferralStore", "Showing referral store.");
 			Bundle b = new Bundle();
-			b.putString("app_id", args[0].getAsString());
-			b.putString("dmo_user_id", args[1].getAsString());
-			b.putString("boot_url", args[2].getAsString());
-			b.putString("gcs_url", args[3].getAsString());
+			b.putString(DMNReferralStoreActivity.APP_ID, args[0].getAsString());
+			b.putString(DMNReferralStoreActivity.DMO_USER_ID, args[1].getAsString());
+			b.putString(DMNReferralStoreActivity.BOOT_URL, args[2].getAsString());
+			b.putString(DMNReferralStoreActivity.GCS_URL, args[3].getAsString());
 
 			Intent intent = new Intent(contextFromActivity, DMNReferralStoreActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
