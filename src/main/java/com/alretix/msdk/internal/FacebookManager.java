@@ -706,11 +706,11 @@ public final class FacebookManager {
         return status;
     }
 
-    public void facebookUIProxyResult(MSDKStatus webViewActivityResultStatus, Bundle webViewActivityResultBundle)
+    public void facebookUIProxyResult(MSDKStatus resultStatus, Bundle resultBundle)
     {
         switch (mFacebookUIProxyState) {
         case REQUEST_PUBLISH_PERMISSION:
-            if (webViewActivityResultStatus.equals(MSDKStatus.SUCCESS)) {
+            if (resultStatus.equals(MSDKStatus.SUCCESS)) {
                 if (!mPendingRequests.isEmpty()) {
                     final Activity activity = getCurrentActivityNative();
 
@@ -759,10 +759,10 @@ public final class FacebookManager {
         {
             Logger.d("FacebookManager::mOpenSessionContext - " + mOpenSessionContext);
             if (mOpenSessionContext != 0) {
-                MSDKStatus feedbackStatus = webViewActivityResultStatus;
+                MSDKStatus feedbackStatus = resultStatus;
 
                 if (feedbackStatus == MSDKStatus.SUCCESS) {
-                    String[] requestedPublishPermissions = webViewActivityResultBundle.getStringArray("requestedPublishPermissions");
+                    String[] requestedPublishPermissions = resultBundle.getStringArray("requestedPublishPermissions");
 
                     if ((requestedPublishPermissions == null) ||
                         sessionHasPermissions(getCurrentAcessToken(), Arrays.asList(requestedPublishPermissions))) {
@@ -772,7 +772,7 @@ public final class FacebookManager {
                         final Activity activity = getCurrentActivityNative();
                         if (activity != null) {
                             mFacebookUIProxyState = FacebookUIProxy.Action.NONE;
-                            feedbackStatus = startFacebookUIProxy(activity, FacebookUIProxy.Action.OPEN_SESSION_PUBLISH_PERMISSIONS, webViewActivityResultBundle);
+                            feedbackStatus = startFacebookUIProxy(activity, FacebookUIProxy.Action.OPEN_SESSION_PUBLISH_PERMISSIONS, resultBundle);
                             if (feedbackStatus == MSDKStatus.SUCCESS) {
                                 return;
                             }
@@ -792,7 +792,7 @@ public final class FacebookManager {
         break;
         case OPEN_SESSION_PUBLISH_PERMISSIONS:
         {
-            MSDKStatus feedbackStatus = webViewActivityResultStatus;
+            MSDKStatus feedbackStatus = resultStatus;
             if (feedbackStatus == MSDKStatus.SUCCESS || feedbackStatus == MSDKStatus.PARTIAL_SUCCESS) {
                 feedbackStatus = getCurrentUserCacheForOpenSession(feedbackStatus);
             }
@@ -803,34 +803,34 @@ public final class FacebookManager {
         break;
         case SEND_REQUEST:
         {
-            if (webViewActivityResultBundle != null) {
+            if (resultBundle != null) {
                 Logger.d("FacebookManager::facebookUIProxyResult: status:"
-                         + webViewActivityResultStatus +", bundleResult: "
-                         + webViewActivityResultBundle
+                         + resultStatus +", bundleResult: "
+                         + resultBundle
                          +", showingUI:" + mFacebookUIProxyState
                          + ", pendingRequests: " + mPendingRequests.size());
-                Logger.d("SEND_REQUEST ::: 1 :: " + webViewActivityResultBundle.getLong(FacebookManager.REQUEST_CONTEXT_KEY));
-                Logger.d("SEND_REQUEST ::: 2 :: " + webViewActivityResultBundle.getLong(FacebookManager.REQUEST_CALLBACK_PTR_KEY));
-                Logger.d("SEND_REQUEST ::: 3 :: " + webViewActivityResultBundle.getString(FacebookManager.REQUEST_RESULT_KEY));
-                Logger.d("SEND_REQUEST ::: 4 :: " + webViewActivityResultStatus.getNative());
+                Logger.d("SEND_REQUEST ::: 1 :: " + resultBundle.getLong(FacebookManager.REQUEST_CONTEXT_KEY));
+                Logger.d("SEND_REQUEST ::: 2 :: " + resultBundle.getLong(FacebookManager.REQUEST_CALLBACK_PTR_KEY));
+                Logger.d("SEND_REQUEST ::: 3 :: " + resultBundle.getString(FacebookManager.REQUEST_RESULT_KEY));
+                Logger.d("SEND_REQUEST ::: 4 :: " + resultStatus.getNative());
                 Logger.d("SEND_REQUEST COMPLETE");
 
                 mFacebookUIProxyState = FacebookUIProxy.Action.NONE;
 
-                sendRequestCompleteNative(webViewActivityResultBundle.getLong(FacebookManager.REQUEST_CONTEXT_KEY),
-                                         webViewActivityResultBundle.getLong(FacebookManager.REQUEST_CALLBACK_PTR_KEY),
-                                         webViewActivityResultStatus.getNative(),
-                                         webViewActivityResultBundle.getString(FacebookManager.REQUEST_RESULT_KEY));
+                sendRequestCompleteNative(resultBundle.getLong(FacebookManager.REQUEST_CONTEXT_KEY),
+                                         resultBundle.getLong(FacebookManager.REQUEST_CALLBACK_PTR_KEY),
+                                         resultStatus.getNative(),
+                                         resultBundle.getString(FacebookManager.REQUEST_RESULT_KEY));
             }
         }
         break;
         case PUBLISH_ACTIVITY_WITH_DIALOG:
         case PUBLISH_ACTIVITY_WITH_OPENGRAPH_DIALOG:
         {
-            if (webViewActivityResultBundle != null) {
-                publishActivityWithDialogCompleteNative(webViewActivityResultBundle.getLong(FacebookManager.REQUEST_CONTEXT_KEY),
-                                                       webViewActivityResultBundle.getLong(FacebookManager.REQUEST_CALLBACK_PTR_KEY),
-                                                       webViewActivityResultStatus.getNative());
+            if (resultBundle != null) {
+                publishActivityWithDialogCompleteNative(resultBundle.getLong(FacebookManager.REQUEST_CONTEXT_KEY),
+                                                       resultBundle.getLong(FacebookManager.REQUEST_CALLBACK_PTR_KEY),
+                                                       resultStatus.getNative());
             }
         }
         break;
