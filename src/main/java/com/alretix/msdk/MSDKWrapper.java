@@ -857,13 +857,10 @@ public final class MSDKWrapper {
             MSDKResultCallback callback = (MSDKResultCallback)(obj);
             MSDKResult result = new MSDKResult();
             MSDKStatus jsonStatus = result.fromJSONString(resultJsonString);
-            if (jsonStatus == MSDKStatus.SUCCESS) {
-                callback.onComplete(result);
-            }
-            else {
+            if (jsonStatus != MSDKStatus.SUCCESS) {
                 Logger.e("MSDKWrapper::dispatchMSDKResult: Unable to convert json to MSDKResult. Json: " + resultJsonString);
-                callback.onComplete(result);
             }
+            callback.onComplete(result);
         }
         else {
             Logger.e("MSDKWrapper::dispatchMSDKResult: received callback with unknown context:" + context + ", ignoring");
